@@ -1,0 +1,237 @@
+package com.calvotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calvotra.managers.DuplicateResultsManager;
+import com.calvotra.models.DuplicateResults;
+import com.calvotra.views.activities.DuplicateResultsActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+public class DuplicateResultsActivityTest extends DeviceCase {
+
+    private File a, b, x, y, song1, song2, image1, image2;
+    private DuplicateResults results;
+
+    @Before
+    public void scanResults() throws Exception {
+        a = file("docs/a.pdf", "same content");
+        b = file("docs/b.pdf", "same content");
+        x = file("docs/x.txt", "text");
+        y = file("docs/y.txt", "text");
+        song1 = file("music/s1.mp3", "song");
+        song2 = file("music/s2.mp3", "song");
+        image1 = file("pics/i1.jpg", "pic");
+        image2 = file("pics/i2.jpg", "pic");
+        results = new DuplicateResults();
+        results.setPdf(group(a, b));
+        results.setTxt(group(x, y));
+        results.setMp3(group(song1, song2));
+        results.setJpg(group(image1, image2));
+        DuplicateResultsManager.getInstance().setDuplicateResults(results);
+    }
+
+    private static HashMap<Long, ArrayList<File>> group(File... files) {
+        HashMap<Long, ArrayList<File>> map = new HashMap<>();
+        map.put(files[0].length(), new ArrayList<>(Arrays.asList(files)));
+        return map;
+    }
+
+    private static DuplicateResultsActivity open(Integer... selected) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DuplicateResultsActivity.class)
+                .putIntegerArrayListExtra("selectedItems", new ArrayList<>(Arrays.asList(selected)));
+        DuplicateResultsActivity activity = Robolectric.buildActivity(DuplicateResultsActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static View page(DuplicateResultsActivity activity, int position) {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(position, false);
+        idle();
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+    }
+
+    private static View row(View page, int position) {
+        return ((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(position);
+    }
+
+    private static List<String> rows(View page) {
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            CheckBox checked = row.findViewById(R.id.checked);
+            rows.add(checked == null ? ((TextView) row).getText().toString()
+                    : ((TextView) row.findViewById(R.id.name)).getText() + (checked.isChecked() ? " x" : " -"));
+        }
+        return rows;
+    }
+
+    private static String summary(View page) {
+        return ((TextView) page.findViewById(R.id.fileCountAndSize)).getText().toString();
+    }
+
+    /** Delete Now, then OK in the confirm dialog. */
+    private static void deleteNow(View page) {
+        page.findViewById(R.id.deleteNow).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.okButton).performClick();
+    }
+
+    @Test
+    public void tabsOpenOnTheFirstChosenCategory() {
+        DuplicateResultsActivity activity = open(1, 3);
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        String[] titles = {"Documents", "Audios", "Videos", "Images"};
+        assertEquals(4, tabs.getTabCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
+            assertNotNull(tabs.getTabAt(i).getIcon());
+        }
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(Arrays.asList("Group 1", "s1.mp3 -", "s2.mp3 x"), rows(page(activity, 1)));
+
+        View videos = page(activity, 2);
+        assertEquals("Videos", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(View.VISIBLE, videos.findViewById(R.id.noDuplicatesLayout).getVisibility());
+        assertEquals(View.GONE, videos.findViewById(R.id.deleteNowLayout).getVisibility());
+    }
+
+    @Test
+    public void groupsAreNumberedAcrossExtensions() {
+        View documents = page(open(0), 0);
+        assertEquals(Arrays.asList("Group 1", "a.pdf -", "b.pdf x", "Group 2", "x.txt -", "y.txt x"), rows(documents));
+        assertEquals("(2 File(s), 16 Byte(s) size)", summary(documents));
+    }
+
+    @Test
+    public void uncheckingAFileUpdatesTheSummary() {
+        View documents = page(open(0), 0);
+        row(documents, 2).findViewById(R.id.checked).performClick();
+        assertEquals("(1 File(s), 4 Byte(s) size)", summary(documents));
+    }
+
+    @Test
+    public void deleteNeedsACheckedFile() {
+        View documents = page(open(0), 0);
+        row(documents, 2).findViewById(R.id.checked).performClick();
+        row(documents, 5).findViewById(R.id.checked).performClick();
+        documents.findViewById(R.id.deleteNow).performClick();
+        assertEquals("Cannot delete, all items are unchecked", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void deleteRemovesTheCheckedFiles() throws Exception {
+        DuplicateResultsActivity activity = open(0);
+        deleteNow(page(activity, 0));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.freeSpace) != null);
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("2\n File Removed", ((TextView) done.findViewById(R.id.freeSpace)).getText().toString());
+        assertTrue(a.exists() && x.exists());
+        assertFalse(b.exists() || y.exists());
+        assertEquals(group(a), results.getPdf());
+        assertEquals(group(x), results.getTxt());
+
+        done.findViewById(R.id.okButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stopEndsTheDeleteEarly() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        DuplicateResultsActivity activity = open(0);
+        deleteNow(page(activity, 0));
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Deleting Duplicates", ((TextView) progress.findViewById(R.id.progressTitle)).getText().toString());
+        progress.findViewById(R.id.stopButton).performClick();
+        background.runAll();
+        idle();
+        TextView count = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.freeSpace);
+        assertEquals("0\n File Removed", count.getText().toString());
+        assertTrue(b.exists() && y.exists());
+    }
+
+    /** A device with a second storage volume, which Robolectric's ContextImpl doesn't list. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ShadowSdCard extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[]{getExternalFilesDir(type), new File("/storage/1234-5678/Android/data/com.calvotra/files")};
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSdCard.class)
+    public void onlyAnSdCardRootIsAccepted() throws Exception {
+        DuplicateResultsActivity activity = open(0);
+        View documents = page(activity, 0);
+        for (String tree : new String[]{"1234-5678:DCIM", "primary:", "1234-5678:"}) {
+            deleteNow(documents);
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_sd).performClick();
+            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+            Uri treeUri = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", tree);
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(treeUri));
+            String saved = PreferenceManager.getDefaultSharedPreferences(activity).getString("sdCardUri", null);
+            assertEquals(tree.equals("1234-5678:") ? treeUri.toString() : "", saved);
+        }
+        assertEquals("Please Select Right SD Card.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tappingAMusicOrImageFileOffersAViewer() {
+        DuplicateResultsActivity activity = open(1);
+        row(page(activity, 1), 1).performClick();
+        Intent audio = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/*", audio.getType());
+        assertEquals(Uri.fromFile(song1), audio.getData());
+
+        row(page(activity, 3), 1).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent image = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.calvotra.provider", image.getData().getAuthority());
+        assertEquals("image/jpeg", image.resolveType(activity));
+    }
+}
