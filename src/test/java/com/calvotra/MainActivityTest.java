@@ -44,6 +44,16 @@ public class MainActivityTest extends DeviceCase {
 
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    private File a, b;
+
+    /** Two identical pdfs, a pdf of the same size with other content, and an mp3. */
+    private void storeSampleFiles() throws Exception {
+        a = file("Download/a.pdf", "same content");
+        b = file("Download/b.pdf", "same content");
+        file("Download/d.pdf", "othr content");
+        file("Music/c.mp3", "song");
+    }
+
     @Test
     public void startShowsTheDashboard() throws Exception {
         MainActivity activity = startMain();
@@ -62,10 +72,7 @@ public class MainActivityTest extends DeviceCase {
 
     @Test
     public void grantedStorageIsCountedByCategory() throws Exception {
-        file("Download/a.pdf", "same content");
-        file("Download/b.pdf", "same content");
-        file("Download/d.pdf", "othr content");
-        file("Music/c.mp3", "song");
+        storeSampleFiles();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(STORAGE, request.requestedPermissions);
@@ -95,9 +102,7 @@ public class MainActivityTest extends DeviceCase {
 
     @Test
     public void duplicatesHaveTheSameSizeAndContent() throws Exception {
-        File a = file("a.pdf", "same content");
-        File b = file("b.pdf", "same content");
-        file("d.pdf", "othr content");
+        storeSampleFiles();
         file("e.pdf", "alone");
         MainActivity activity = startMain();
         HashMap<Long, ArrayList<File>> pdfs = activity.getDuplicates("pdf");
@@ -126,10 +131,7 @@ public class MainActivityTest extends DeviceCase {
 
     @Test
     public void scanOpensTheResultsAndTheirOkCountsAgain() throws Exception {
-        File a = file("Download/a.pdf", "same content");
-        File b = file("Download/b.pdf", "same content");
-        file("Download/d.pdf", "othr content");
-        file("Music/c.mp3", "song");
+        storeSampleFiles();
         file("Music/e.mp3", "song");
         MainActivity activity = startMain();
         radio(activity, 0).performClick();
