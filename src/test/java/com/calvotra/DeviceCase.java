@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -75,6 +77,12 @@ public abstract class DeviceCase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> counts(activity).get(4).length() > 0);
         return activity;
+    }
+
+    /** Delete Now, then OK in the confirm dialog. */
+    static void deleteNow(View page) {
+        page.findViewById(R.id.deleteNow).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.okButton).performClick();
     }
 
     static List<String> counts(Activity activity) {

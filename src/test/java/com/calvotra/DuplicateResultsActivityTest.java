@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -108,12 +106,6 @@ public class DuplicateResultsActivityTest extends DeviceCase {
 
     private static String summary(View page) {
         return ((TextView) page.findViewById(R.id.fileCountAndSize)).getText().toString();
-    }
-
-    /** Delete Now, then OK in the confirm dialog. */
-    private static void deleteNow(View page) {
-        page.findViewById(R.id.deleteNow).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.okButton).performClick();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.calvotra;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -149,9 +150,12 @@ public class MainActivityTest extends DeviceCase {
         assertEquals(Collections.singletonMap(12L, Arrays.asList(a, b)), results.getPdf());
         assertNull(results.getMp3());
 
-        assertTrue(b.delete());
         DuplicateResultsActivity resultsActivity = Robolectric.buildActivity(DuplicateResultsActivity.class, intent).setup().get();
-        resultsActivity.onBackPressed();
+        idle();
+        deleteNow(resultsActivity.getWindow().getDecorView());
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.freeSpace) != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.okButton).performClick();
+        assertFalse(b.exists());
         shadowOf(activity).receiveResult(intent, shadowOf(resultsActivity).getResultCode(), null);
         waitUntil(() -> counts(activity).get(0).equals("( 2 )"));
     }
