@@ -142,9 +142,9 @@ public class MainActivity extends AppCompatActivity implements PageChangeListene
                 collectFiles(file, keys, content);
             } else {
                 String name = file.getName();
-                int dot = name.lastIndexOf('.');
-                if (dot >= 0 && keys.containsKey(name.substring(dot + 1))) {
-                    content.get(keys.get(name.substring(dot + 1))).add(file);
+                String key = keys.get(name.substring(name.lastIndexOf('.') + 1));
+                if (key != null && name.contains(".")) {
+                    content.get(key).add(file);
                 }
             }
         }
