@@ -129,7 +129,9 @@ public class DuplicateResultsActivityTest extends DeviceCase {
 
     @Test
     public void groupsAreNumberedAcrossExtensions() {
-        View documents = page(open(0), 0);
+        DuplicateResultsActivity activity = open(0);
+        assertEquals("Documents", activity.getSupportActionBar().getTitle().toString());
+        View documents = page(activity, 0);
         assertEquals(Arrays.asList("Group 1", "a.pdf -", "b.pdf x", "Group 2", "x.txt -", "y.txt x"), rows(documents));
         assertEquals("(2 File(s), 16 Byte(s) size)", summary(documents));
     }
