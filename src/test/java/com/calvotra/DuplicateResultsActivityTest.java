@@ -8,10 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -22,10 +29,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.calvotra.managers.DuplicateResultsManager;
 import com.calvotra.models.DuplicateResults;
 import com.calvotra.views.activities.DuplicateResultsActivity;
+import com.calvotra.views.activities.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,12 +49,17 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 public class DuplicateResultsActivityTest extends DeviceCase {
+
+    @Rule
+    public TemporaryFolder sdCard = new TemporaryFolder();
 
     private File a, b, x, y, song1, song2, image1, image2;
     private DuplicateResults results;
@@ -65,6 +80,13 @@ public class DuplicateResultsActivityTest extends DeviceCase {
         results.setMp3(group(song1, song2));
         results.setJpg(group(image1, image2));
         DuplicateResultsManager.getInstance().setDuplicateResults(results);
+    }
+
+    private File sdFile(String path) throws IOException {
+        File file = new File(sdCard.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "sd song".getBytes());
+        return file;
     }
 
     private static HashMap<Long, ArrayList<File>> group(File... files) {
@@ -186,22 +208,108 @@ public class DuplicateResultsActivityTest extends DeviceCase {
         assertTrue(b.exists() && y.exists());
     }
 
-    /** A device with a second storage volume, which Robolectric's ContextImpl doesn't list. */
+    /** A device with a second storage volume at root, which Robolectric's ContextImpl doesn't list. */
     @Implements(className = "android.app.ContextImpl")
     public static class ShadowSdCard extends ShadowContextImpl {
+        static File root;
+
         @Implementation
         protected File[] getExternalFilesDirs(String type) {
-            return new File[]{getExternalFilesDir(type), new File("/storage/1234-5678/Android/data/com.calvotra/files")};
+            return new File[]{getExternalFilesDir(type), new File(root, "Android/data/com.calvotra/files")};
+        }
+    }
+
+    /**
+     * The device's external-storage documents provider, over the SD card's folder: document ids
+     * are "VOLUME:relative/path". Robolectric has none.
+     */
+    public static class SdCardDocuments extends ContentProvider {
+        private static File document(String id) {
+            return new File(ShadowSdCard.root, id.substring(id.indexOf(':') + 1));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            String id = DocumentsContract.getDocumentId(uri);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().endsWith("/children")) {
+                for (String name : document(id).list()) {
+                    addRow(cursor, projection, id + (id.endsWith(":") ? "" : "/") + name, name);
+                }
+            } else {
+                addRow(cursor, projection, id, document(id).getName());
+            }
+            return cursor;
+        }
+
+        private static void addRow(MatrixCursor cursor, String[] projection, String id, String name) {
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = projection[i].equals(Document.COLUMN_DOCUMENT_ID) ? id
+                        : projection[i].equals(Document.COLUMN_DISPLAY_NAME) ? name : null;
+            }
+            cursor.addRow(row);
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if (method.equals(DocumentsContract.METHOD_DELETE_DOCUMENT)) {
+                Uri uri = extras.getParcelable(DocumentsContract.EXTRA_URI);
+                document(DocumentsContract.getDocumentId(uri)).delete();
+            }
+            return null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 
     @Test
     @Config(shadows = ShadowSdCard.class)
-    public void onlyAnSdCardRootIsAccepted() throws Exception {
-        DuplicateResultsActivity activity = open(0);
-        View documents = page(activity, 0);
+    public void sdCardFilesAreScannedAndDeletedThroughThePickedRoot() throws Exception {
+        ShadowSdCard.root = sdCard.getRoot();
+        File sd1 = sdFile("Music/sd1.mp3"), sd2 = sdFile("Music/sub/sd2.mp3");
+        sdFile("Docs/x.pdf");
+        ProviderInfo documents = new ProviderInfo();
+        documents.authority = "com.android.externalstorage.documents";
+        Robolectric.buildContentProvider(SdCardDocuments.class).create(documents);
+
+        MainActivity main = startMain();
+        assertEquals(Arrays.asList("( 5 )", "( 4 )", "( 0 )", "( 2 )", "( 11 )"), counts(main));
+        radio(main, 1).performClick();
+        main.findViewById(R.id.startScanning).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        DuplicateResultsActivity activity = Robolectric.buildActivity(DuplicateResultsActivity.class, intent).setup().get();
+        idle();
+        View audios = page(activity, 1);
+        assertEquals(Arrays.asList("Group 1", "s1.mp3 -", "s2.mp3 x", "Group 2", "sd1.mp3 -", "sd2.mp3 x"), rows(audios));
+
+        // A subfolder and the primary volume are refused; the SD card's root is saved and deletes.
         for (String tree : new String[]{"1234-5678:DCIM", "primary:", "1234-5678:"}) {
-            deleteNow(documents);
+            deleteNow(audios);
             ShadowDialog.getLatestDialog().findViewById(R.id.ok_sd).performClick();
             Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
@@ -211,6 +319,9 @@ public class DuplicateResultsActivityTest extends DeviceCase {
             assertEquals(tree.equals("1234-5678:") ? treeUri.toString() : "", saved);
         }
         assertEquals("Please Select Right SD Card.", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.freeSpace) != null);
+        assertFalse(sd2.exists() || song2.exists());
+        assertTrue(sd1.exists() && song1.exists());
     }
 
     @Test

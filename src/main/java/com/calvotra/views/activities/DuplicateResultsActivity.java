@@ -466,7 +466,7 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
      * per volume, with null entries for volumes that are unavailable. The primary volume is
      * excluded by comparing against getExternalFilesDir.
      */
-    private static String[] getExtSdCardPaths(Context context) {
+    static String[] getExtSdCardPaths(Context context) {
         List<String> paths = new ArrayList<>();
         for (File file : context.getExternalFilesDirs("external")) {
             if (file != null && !file.equals(context.getExternalFilesDir("external"))) {

@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * The start of the app. It hosts the dashboard (page 0) and the scanning page (page 1), collects
- * the files of the external storage by extension and finds the duplicates among them.
+ * the files of the external storage and SD cards by extension and finds the duplicates among them.
  */
 public class MainActivity extends AppCompatActivity implements PageChangeListener, CollectRequiredDataListener {
 
@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity implements PageChangeListene
     }
 
     /**
-     * Walks the external storage off the UI thread, then hands the files, keyed by extension, to
-     * the dashboard. Every key is present, even when no file has its extension.
+     * Walks the external storage and each SD card off the UI thread, then hands the files, keyed
+     * by extension, to the dashboard. Every key is present, even when no file has its extension.
      */
     @Override
     public void collectRequiredData() {
@@ -123,6 +123,9 @@ public class MainActivity extends AppCompatActivity implements PageChangeListene
                 content.put(key, new ArrayList<>());
             }
             collectFiles(Environment.getExternalStorageDirectory(), keys, content);
+            for (String sdCard : DuplicateResultsActivity.getExtSdCardPaths(MainActivity.this)) {
+                collectFiles(new File(sdCard), keys, content);
+            }
             runOnUiThread(() -> {
                 requiredContent = content;
                 adapter.getDashboardFragment().updateDashboardContent(content);
