@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -208,6 +209,26 @@ public class DuplicateResultsActivityTest extends DeviceCase {
         assertTrue(b.exists() && y.exists());
     }
 
+    @Test
+    @Config(shadows = ShadowSdCard.class)
+    public void anSdCardFileLeftOnDiskStaysInItsGroupAndIsNotCounted() throws Exception {
+        ShadowSdCard.root = sdCard.getRoot();
+        File sd1 = sdFile("Music/sd1.mp3"), sd2 = sdFile("Music/sd2.mp3");
+        HashMap<Long, ArrayList<File>> mp3s = group(song1, song2);
+        mp3s.putAll(group(sd1, sd2));
+        results.setMp3(mp3s);
+        // The saved tree is that of a card which is no longer there.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("sdCardUri",
+                DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "9999-0000:").toString()).commit();
+        deleteNow(page(open(1), 1));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.freeSpace) != null);
+        TextView count = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.freeSpace);
+        assertEquals("1\n File Removed", count.getText().toString());
+        assertFalse(song2.exists());
+        assertTrue(sd2.exists());
+        assertEquals(Arrays.asList(sd1, sd2), results.getMp3().get(sd1.length()));
+    }
+
     /** A device with a second storage volume at root, which Robolectric's ContextImpl doesn't list. */
     @Implements(className = "android.app.ContextImpl")
     public static class ShadowSdCard extends ShadowContextImpl {
@@ -325,12 +346,21 @@ public class DuplicateResultsActivityTest extends DeviceCase {
     }
 
     @Test
-    public void tappingAMusicOrImageFileOffersAViewer() {
+    public void tappingAMusicVideoOrImageFileOffersAViewer() throws Exception {
+        File video = file("movies/v1.mp4", "video");
+        results.setMp4(group(video, file("movies/v2.mp4", "video")));
         DuplicateResultsActivity activity = open(1);
         row(page(activity, 1), 1).performClick();
         Intent audio = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/*", audio.getType());
-        assertEquals(Uri.fromFile(song1), audio.getData());
+        assertEquals(FileProvider.getUriForFile(activity, "com.calvotra.provider", song1), audio.getData());
+        assertTrue((audio.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        row(page(activity, 2), 1).performClick();
+        Intent movie = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", movie.getType());
+        assertEquals(FileProvider.getUriForFile(activity, "com.calvotra.provider", video), movie.getData());
+        assertTrue((movie.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         row(page(activity, 3), 1).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -79,12 +82,30 @@ public class MainActivityTest extends DeviceCase {
         assertArrayEquals(STORAGE, request.requestedPermissions);
         assertEquals("", counts(activity).get(4));
 
+        // A denial after "don't ask again" is not asked again; Start Scanning asks, and so does a
+        // denial while the system would still show the request.
+        deny(activity);
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+        activity.findViewById(R.id.startScanning).performClick();
+        request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
+        deny(activity);
+        assertNotSame(request, request = shadowOf(activity).getLastRequestedPermission());
+
         grantStorage();
         activity.onRequestPermissionsResult(request.requestCode, STORAGE,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitUntil(() -> counts(activity).get(4).length() > 0);
         assertEquals(Arrays.asList("( 3 )", "( 1 )", "( 0 )", "( 0 )", "( 4 )"), counts(activity));
         assertTrue(radio(activity, 4).isChecked());
+    }
+
+    /** The system's answer to the last request: both permissions denied. */
+    private static void deny(MainActivity activity) {
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied));
     }
 
     @Test
@@ -176,6 +197,25 @@ public class MainActivityTest extends DeviceCase {
         activity.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
         assertEquals("Duplicate Finder", activity.getToolbar().getTitle().toString());
+    }
+
+    @Test
+    public void aStopAsTheScanEndsLeavesTheNextScanAlone() throws Exception {
+        MainActivity activity = startMain();
+        activity.findViewById(R.id.startScanning).performClick();
+        idle();
+        // The scan has ended and posted its results when Stop is pressed.
+        for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivityForResult() == null
+                && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        activity.findViewById(R.id.stopScanning).performClick();
+        idle();
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        activity.findViewById(R.id.startScanning).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
     }
 
     @Test

@@ -722,10 +722,11 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
         @Override
         protected Integer doInBackground(Void... params) {
             // The counter starts at 1 and rises once per file visited, whether or not a match was
-            // found or deleted. The returned value is therefore visits plus one, and afterDelete
-            // subtracts that one back. For example, three files processed without a stop returns
-            // 4, and the dialog shows 3.
+            // found or deleted. The returned value is visits plus one, less the files that could not
+            // be deleted, and afterDelete subtracts that one back. For example, three files
+            // processed without a stop returns 4, and the dialog shows 3.
             int i = 1;
+            int failed = 0;
             if (category != null && duplicateResults != null) {
                 for (File file : filesToDelete) {
                     // Once the progress dialog manager's flag is set, the outer and inner loops
@@ -756,23 +757,27 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
                                     // From API 26 on, a file on a removable volume is deleted
                                     // through the stored document tree instead of File.delete. Any
                                     // exception from either route is only printed.
+                                    boolean deleted = false;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isOnExtSdCard(rm, getApplicationContext())) {
                                         try {
                                             DocumentFile document = getDocumentFile(category, rm, false, DuplicateResultsActivity.this);
-                                            document.delete();
+                                            deleted = document != null && document.delete();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     } else {
                                         try {
-                                            rm.delete();
+                                            deleted = rm.delete();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
-                                    // The entry leaves the in-memory group whether or not the
-                                    // delete on disk succeeded, so later result lists no longer
-                                    // show it.
+                                    // Only a file deleted on disk leaves the in-memory group; one
+                                    // that stays is kept there and not counted as removed.
+                                    if (!deleted) {
+                                        failed++;
+                                        continue;
+                                    }
                                     files.remove(q);
                                     // Re-check the element that shifted into this index.
                                     q--;
@@ -783,7 +788,7 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
                     i++;
                 }
             }
-            return i;
+            return i - failed;
         }
 
         @Override

@@ -181,12 +181,14 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                             File file = new File(duplicate.getFile().getPath());
                             // A file that no longer exists makes the click do nothing.
                             if (file.exists()) {
-                                intent.setDataAndType(Uri.fromFile(file), "audio/*");
+                                intent.setDataAndType(FileProvider.getUriForFile(context, "com.calvotra.provider", file), "audio/*");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(Intent.createChooser(intent, "Complete action using"));
                             }
                         } else if (category.equals(context.getString(R.string.videos))) {
                             Intent photoIntent = new Intent(Intent.ACTION_VIEW);
-                            photoIntent.setDataAndType(Uri.parse(duplicate.getFile().getPath()), "video/*");
+                            photoIntent.setDataAndType(FileProvider.getUriForFile(context, "com.calvotra.provider", duplicate.getFile()), "video/*");
+                            photoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             context.startActivity(Intent.createChooser(photoIntent, "Complete action using"));
                         } else if (category.equals(context.getString(R.string.images))) {
                             if (Build.VERSION.SDK_INT < 24) {
@@ -279,6 +281,7 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder2.size.setText("");
             holder2.path.setText("");
             holder2.image.setImageDrawable(null);
+            holder2.play.setVisibility(View.GONE);
             // The listener is detached before the box is reset, so unchecking does not change the
             // previous item's flag or notify the listener.
             holder2.checked.setOnCheckedChangeListener(null);

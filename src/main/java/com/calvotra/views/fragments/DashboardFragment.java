@@ -68,8 +68,9 @@ public class DashboardFragment extends Fragment {
         setItemNonScanable(Integer.parseInt(tag));
     };
     /**
-     * These are static, so they are shared by every instance. con is assigned in onAttach and
-     * LoadAd uses it to build the interstitial, so LoadAd needs an attach to have happened first.
+     * These are static, so they are shared by every instance. con is the application context,
+     * assigned in onAttach, so it outlives no activity. LoadAd uses it to build the interstitial,
+     * so LoadAd needs an attach to have happened first.
      */
     public static Context con;
     public static InterstitialAd adMobInterstitial;
@@ -84,7 +85,7 @@ public class DashboardFragment extends Fragment {
         try {
             listener = (PageChangeListener) con;
             collectDataListener = (CollectRequiredDataListener) con;
-            DashboardFragment.con = con;
+            DashboardFragment.con = con.getApplicationContext();
         } catch (final ClassCastException e) {
             LogHelper.logE(TAG, con.toString() + " must implement " +
                     "PageChangeListener & CollectRequiredDataListener");
@@ -214,13 +215,14 @@ public class DashboardFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Collection starts only after both permissions are granted. Otherwise the same request is
-        // issued again under code 1.
+        // issued again under code 1, but only while the system would still show it to the user,
+        // so "don't ask again" or a refusal without a prompt ends the requests.
         switch (requestCode) {
             case 1:
                 if (hasPermissions(getContext(), PERMISSIONS)) {
                     isRequiredDataCollected = true;
                     collectDataListener.collectRequiredData();
-                } else {
+                } else if (shouldShowRequestPermissionRationale(PERMISSIONS[0])) {
                     requestPermissions(PERMISSIONS, 1);
                 }
         }

@@ -45,6 +45,7 @@ public class ScanningFragment extends Fragment {
     private PageChangeListener listener;
     private CollectRequiredDataListener collectDataListener;
     private boolean isScanningStopped = false;
+    private volatile Thread scanThread;
     private ThreadPoolExecutor threadPoolExecutor;
     private DuplicateResults duplicateResults;
     AppCompatButton stopScanning;
@@ -118,7 +119,13 @@ public class ScanningFragment extends Fragment {
                         selectedItems = listener.getSelectedItems();
                     }
 
-                    new Thread(this::findDuplicates).start();
+                    // A new scan clears an earlier stop. An older scan thread still running is
+                    // no longer scanThread, so it leaves the page and the flag to this one. The
+                    // texts are read here, while the fragment is surely attached.
+                    isScanningStopped = false;
+                    Context context = getContext();
+                    scanThread = new Thread(() -> findDuplicates(context));
+                    scanThread.start();
                 }
             } catch (Exception e) {
                 LogHelper.logE(TAG, "setUserVisibleHint: " + e.getLocalizedMessage());
@@ -179,23 +186,23 @@ public class ScanningFragment extends Fragment {
      * Runs on a background thread. Selection indices 0 to 3 map to documents, music, videos and
      * images. A null selection does nothing and leaves the page as it is.
      */
-    private void findDuplicates() {
+    private void findDuplicates(Context context) {
         duplicateResults = new DuplicateResults();
 
         BlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
 
         if (selectedItems != null) {
             if (selectedItems.contains(0)) {
-                queue.add(new WorkerThread(getString(R.string.documents), this.listener, duplicateResults));
+                queue.add(new WorkerThread(context.getString(R.string.documents), this.listener, duplicateResults));
             }
             if (selectedItems.contains(1)) {
-                queue.add(new WorkerThread(getString(R.string.music), this.listener, duplicateResults));
+                queue.add(new WorkerThread(context.getString(R.string.music), this.listener, duplicateResults));
             }
             if (selectedItems.contains(2)) {
-                queue.add(new WorkerThread(getString(R.string.videos), this.listener, duplicateResults));
+                queue.add(new WorkerThread(context.getString(R.string.videos), this.listener, duplicateResults));
             }
             if (selectedItems.contains(3)) {
-                queue.add(new WorkerThread(getString(R.string.images), this.listener, duplicateResults));
+                queue.add(new WorkerThread(context.getString(R.string.images), this.listener, duplicateResults));
             }
 
             // Tasks sit in the queue before the pool exists, and nothing goes through execute().
@@ -210,9 +217,9 @@ public class ScanningFragment extends Fragment {
             while (!threadPoolExecutor.isTerminated()) {
             }
 
-            // Both outcomes hop to the UI thread. The stop flag is reset for the next scan only
-            // when the activity is still attached.
-            if (getActivity() != null) {
+            // Both outcomes hop to the UI thread. Only the newest scan acts, and it resets the stop
+            // flag for the next scan only when the activity is still attached.
+            if (getActivity() != null && scanThread == Thread.currentThread()) {
                 if (isScanningStopped) {
                     getActivity().runOnUiThread(() -> {
                         if (listener != null) {
