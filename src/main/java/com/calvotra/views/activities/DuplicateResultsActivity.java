@@ -254,11 +254,11 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
         // lists repeats them. This pass renumbers every Integer header in order across the whole
         // list. For example, mp3 giving [1, d, d, 2, d] plus aac giving [1, d, d] becomes [1, d,
         // d, 2, d, 3, d, d].
-        int abc = 1;
+        int groupNumber = 1;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof Integer) {
-                list.set(i, abc);
-                abc++;
+                list.set(i, groupNumber);
+                groupNumber++;
             }
         }
         return list;
@@ -282,8 +282,7 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
         dialogBuilder.setCancelable(false);
         Button okButton = view.findViewById(R.id.okButton);
         TextView counts = view.findViewById(R.id.freeSpace);
-        int j = i - 1;
-        counts.setText(j + "\n File Removed");
+        counts.setText((i - 1) + "\n File Removed");
         AlertDialog alert = dialogBuilder.create();
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alert.setCanceledOnTouchOutside(false);
@@ -330,7 +329,7 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
      * Returns the dialog header drawable for a category. Unknown categories fall through to the
      * last drawable, and null is returned when there is no context or the lookup throws.
      */
-    public Drawable getDrawable1(String cat) {
+    public Drawable getHeaderDrawable(String cat) {
         if (getApplicationContext() == null)
             return null;
         try {
@@ -506,132 +505,132 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
      * name only. Returns null when no extension matches or when that map is null or empty.
      */
     private HashMap<Long, ArrayList<File>> getAllFilesOfGivenCategory(File file) {
-        String filePath = file.getName();
-        if (filePath.endsWith(".apk")) {
+        String fileName = file.getName();
+        if (fileName.endsWith(".apk")) {
             if (duplicateResults.getApk() != null && duplicateResults.getApk().keySet().size() > 0) {
                 return duplicateResults.getApk();
             }
-        } else if (filePath.endsWith(".zip")) {
+        } else if (fileName.endsWith(".zip")) {
             if (duplicateResults.getZip() != null && duplicateResults.getZip().keySet().size() > 0) {
                 return duplicateResults.getZip();
             }
-        } else if (filePath.endsWith(".vcf")) {
+        } else if (fileName.endsWith(".vcf")) {
             if (duplicateResults.getVcf() != null && duplicateResults.getVcf().keySet().size() > 0) {
                 return duplicateResults.getVcf();
             }
-        } else if (filePath.endsWith(".mp3")) {
+        } else if (fileName.endsWith(".mp3")) {
             if (duplicateResults.getMp3() != null && duplicateResults.getMp3().keySet().size() > 0) {
                 return duplicateResults.getMp3();
             }
-        } else if (filePath.endsWith(".aac")) {
+        } else if (fileName.endsWith(".aac")) {
             if (duplicateResults.getAac() != null && duplicateResults.getAac().keySet().size() > 0) {
                 return duplicateResults.getAac();
             }
-        } else if (filePath.endsWith(".amr")) {
+        } else if (fileName.endsWith(".amr")) {
             if (duplicateResults.getAmr() != null && duplicateResults.getAmr().keySet().size() > 0) {
                 return duplicateResults.getAmr();
             }
-        } else if (filePath.endsWith(".m4a")) {
+        } else if (fileName.endsWith(".m4a")) {
             if (duplicateResults.getM4a() != null && duplicateResults.getM4a().keySet().size() > 0) {
                 return duplicateResults.getM4a();
             }
-        } else if (filePath.endsWith(".ogg")) {
+        } else if (fileName.endsWith(".ogg")) {
             if (duplicateResults.getOgg() != null && duplicateResults.getOgg().keySet().size() > 0) {
                 return duplicateResults.getOgg();
             }
-        } else if (filePath.endsWith(".wav")) {
+        } else if (fileName.endsWith(".wav")) {
             if (duplicateResults.getWav() != null && duplicateResults.getWav().keySet().size() > 0) {
                 return duplicateResults.getWav();
             }
-        } else if (filePath.endsWith(".flac")) {
+        } else if (fileName.endsWith(".flac")) {
             if (duplicateResults.getFlac() != null && duplicateResults.getFlac().keySet().size() > 0) {
                 return duplicateResults.getFlac();
             }
-        } else if (filePath.endsWith(".3gp")) {
+        } else if (fileName.endsWith(".3gp")) {
             if (duplicateResults.get_3gp() != null && duplicateResults.get_3gp().keySet().size() > 0) {
                 return duplicateResults.get_3gp();
             }
-        } else if (filePath.endsWith(".mp4")) {
+        } else if (fileName.endsWith(".mp4")) {
             if (duplicateResults.getMp4() != null && duplicateResults.getMp4().keySet().size() > 0) {
                 return duplicateResults.getMp4();
             }
-        } else if (filePath.endsWith(".mkv")) {
+        } else if (fileName.endsWith(".mkv")) {
             if (duplicateResults.getMkv() != null && duplicateResults.getMkv().keySet().size() > 0) {
                 return duplicateResults.getMkv();
             }
-        } else if (filePath.endsWith(".webm")) {
+        } else if (fileName.endsWith(".webm")) {
             if (duplicateResults.getWebm() != null && duplicateResults.getWebm().keySet().size() > 0) {
                 return duplicateResults.getWebm();
             }
-        } else if (filePath.endsWith(".jpg")) {
+        } else if (fileName.endsWith(".jpg")) {
             if (duplicateResults.getJpg() != null && duplicateResults.getJpg().keySet().size() > 0) {
                 return duplicateResults.getJpg();
             }
-        } else if (filePath.endsWith(".jpeg")) {
+        } else if (fileName.endsWith(".jpeg")) {
             if (duplicateResults.getJpeg() != null && duplicateResults.getJpeg().keySet().size() > 0) {
                 return duplicateResults.getJpeg();
             }
-        } else if (filePath.endsWith(".png")) {
+        } else if (fileName.endsWith(".png")) {
             if (duplicateResults.getPng() != null && duplicateResults.getPng().keySet().size() > 0) {
                 return duplicateResults.getPng();
             }
-        } else if (filePath.endsWith(".bmp")) {
+        } else if (fileName.endsWith(".bmp")) {
             if (duplicateResults.getBmp() != null && duplicateResults.getBmp().keySet().size() > 0) {
                 return duplicateResults.getBmp();
             }
-        } else if (filePath.endsWith(".gif")) {
+        } else if (fileName.endsWith(".gif")) {
             if (duplicateResults.getGif() != null && duplicateResults.getGif().keySet().size() > 0) {
                 return duplicateResults.getGif();
             }
-        } else if (filePath.endsWith(".doc")) {
+        } else if (fileName.endsWith(".doc")) {
             if (duplicateResults.getDoc() != null && duplicateResults.getDoc().keySet().size() > 0) {
                 return duplicateResults.getDoc();
             }
-        } else if (filePath.endsWith(".docx")) {
+        } else if (fileName.endsWith(".docx")) {
             if (duplicateResults.getDocx() != null && duplicateResults.getDocx().keySet().size() > 0) {
                 return duplicateResults.getDocx();
             }
-        } else if (filePath.endsWith(".html")) {
+        } else if (fileName.endsWith(".html")) {
             if (duplicateResults.getHtml() != null && duplicateResults.getHtml().keySet().size() > 0) {
                 return duplicateResults.getHtml();
             }
-        } else if (filePath.endsWith(".pdf")) {
+        } else if (fileName.endsWith(".pdf")) {
             if (duplicateResults.getPdf() != null && duplicateResults.getPdf().keySet().size() > 0) {
                 return duplicateResults.getPdf();
             }
-        } else if (filePath.endsWith(".txt")) {
+        } else if (fileName.endsWith(".txt")) {
             if (duplicateResults.getTxt() != null && duplicateResults.getTxt().keySet().size() > 0) {
                 return duplicateResults.getTxt();
             }
-        } else if (filePath.endsWith(".xml")) {
+        } else if (fileName.endsWith(".xml")) {
             if (duplicateResults.getXml() != null && duplicateResults.getXml().keySet().size() > 0) {
                 return duplicateResults.getXml();
             }
-        } else if (filePath.endsWith(".xlsx")) {
+        } else if (fileName.endsWith(".xlsx")) {
             if (duplicateResults.getXlsx() != null && duplicateResults.getXlsx().keySet().size() > 0) {
                 return duplicateResults.getXlsx();
             }
-        } else if (filePath.endsWith(".js")) {
+        } else if (fileName.endsWith(".js")) {
             if (duplicateResults.getJs() != null && duplicateResults.getJs().keySet().size() > 0) {
                 return duplicateResults.getJs();
             }
-        } else if (filePath.endsWith(".css")) {
+        } else if (fileName.endsWith(".css")) {
             if (duplicateResults.getCss() != null && duplicateResults.getCss().keySet().size() > 0) {
                 return duplicateResults.getCss();
             }
-        } else if (filePath.endsWith(".dat")) {
+        } else if (fileName.endsWith(".dat")) {
             if (duplicateResults.getDat() != null && duplicateResults.getDat().keySet().size() > 0) {
                 return duplicateResults.getDat();
             }
-        } else if (filePath.endsWith(".cache")) {
+        } else if (fileName.endsWith(".cache")) {
             if (duplicateResults.getCache() != null && duplicateResults.getCache().keySet().size() > 0) {
                 return duplicateResults.getCache();
             }
-        } else if (filePath.endsWith(".nomedia")) {
+        } else if (fileName.endsWith(".nomedia")) {
             if (duplicateResults.getNomedia() != null && duplicateResults.getNomedia().keySet().size() > 0) {
                 return duplicateResults.getNomedia();
             }
-        } else if (filePath.endsWith(".emptyshow")) {
+        } else if (fileName.endsWith(".emptyshow")) {
             if (duplicateResults.getEmptyshow() != null && duplicateResults.getEmptyshow().keySet().size() > 0) {
                 return duplicateResults.getEmptyshow();
             }
@@ -649,11 +648,11 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
         ArrayList<Object> list = new ArrayList<>();
         if (map != null && map.size() > 0) {
             ArrayList<Long> keySet = new ArrayList<>(map.keySet());
-            int abc = 1;
+            int groupNumber = 1;
             for (Long key : keySet) {
                 ArrayList<File> files = map.get(key);
                 if (files != null && files.size() > 0) {
-                    list.add(abc);
+                    list.add(groupNumber);
                     for (int i = 0; i < files.size(); i++) {
                         Duplicate duplicate = new Duplicate();
                         duplicate.setFile(files.get(i));
@@ -664,7 +663,7 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
                         }
                         list.add(duplicate);
                     }
-                    abc++;
+                    groupNumber++;
                 }
             }
         }
@@ -696,13 +695,13 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
         String category;
         ArrayList<File> filesToDelete;
         ArrayList<File> filesToRemove;
-        final WeakReference<DuplicateResultsActivity> mainActivityWeakRef;
+        final WeakReference<DuplicateResultsActivity> activityWeakRef;
 
         DeleteAsynTask(String category, ArrayList<File> filesToDelete, ArrayList<File> filesToRemove, DuplicateResultsActivity activity) {
             this.category = category;
             this.filesToDelete = filesToDelete;
             this.filesToRemove = filesToRemove;
-            this.mainActivityWeakRef = new WeakReference<>(activity);
+            this.activityWeakRef = new WeakReference<>(activity);
         }
 
         /**
@@ -713,7 +712,7 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
         protected void onPreExecute() {
             try {
                 ProgressDialogManager.getInstance().setInstanceNull();
-                ProgressDialogManager.getInstance().showProgressDialog(DuplicateResultsActivity.this, getString(R.string.deleting_duplicates), false, filesToDelete.size(), getDrawable1(category), getResources().getColor(R.color.colorPrimary));
+                ProgressDialogManager.getInstance().showProgressDialog(DuplicateResultsActivity.this, getString(R.string.deleting_duplicates), false, filesToDelete.size(), getHeaderDrawable(category), getResources().getColor(R.color.colorPrimary));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -795,7 +794,7 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
         protected void onPostExecute(Integer i) {
             Log.i(TAG, "onPostExecute: " + i);
             ProgressDialogManager.getInstance().hideProgressDialog();
-            if (mainActivityWeakRef.get() != null && !mainActivityWeakRef.get().isFinishing())
+            if (activityWeakRef.get() != null && !activityWeakRef.get().isFinishing())
                 afterDelete(i, this.category);
         }
     }
