@@ -114,7 +114,7 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Duplicate duplicate = (Duplicate) duplicates.get(position);
                 ViewHolder2 holder2 = (ViewHolder2) baseHolder;
                 holder2.name.setText(duplicate.getFile().getName());
-                holder2.size.setText(String.valueOf(Utility.bytes2String(duplicate.getFile().length())));
+                holder2.size.setText(Utility.bytes2String(duplicate.getFile().length()));
                 holder2.path.setText(duplicate.getFile().getPath());
 
                 // The checked state is restored before this binding attaches its listener below,

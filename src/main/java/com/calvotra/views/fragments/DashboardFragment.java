@@ -241,8 +241,7 @@ public class DashboardFragment extends Fragment {
     void startScanningClicked() {
         // Both granted paths behave the same. Page 1 is the scanning page, and an empty selection
         // only shows a toast without changing the page.
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT < Build.VERSION_CODES.M) {// for older apis (less than api 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {// for older apis (less than api 23)
             ArrayList<Integer> list = getSelectedItemsToScan();
             if (list.size() == 0) {
                 Toast.makeText(getContext(), "Please Select Any Option to Start Scanning",
@@ -277,8 +276,7 @@ public class DashboardFragment extends Fragment {
         // 23 on, it starts here only if already granted, otherwise from
         // onRequestPermissionsResult. Collection also needs an attached host, tested through
         // listener.
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT >= Build.VERSION_CODES.M) {// if device runs marshmallow and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// if device runs marshmallow and above
             if (!hasPermissions(getContext(), PERMISSIONS)) {// whether its not granted
                 requestPermissions(PERMISSIONS, 1);
             } else { // else try to collect required data from the device only if

@@ -213,14 +213,14 @@ public class DuplicateItemsFragment extends Fragment implements ItemUncheckedLis
         // avoid touch event dispersion
         view.findViewById(R.id.parentLayout).setOnClickListener(null);
         adView = view.findViewById(R.id.ad_view);
-        deleteNow = (LinearLayout) view.findViewById(R.id.deleteNow);
+        deleteNow = view.findViewById(R.id.deleteNow);
         deleteNow.setOnClickListener(v -> onDeleteNowClicked());
-        deleteNowLayout = (LinearLayout) view.findViewById(R.id.deleteNowLayout);
-        deleteNowText = (TextView) view.findViewById(R.id.deleteNowText);
+        deleteNowLayout = view.findViewById(R.id.deleteNowLayout);
+        deleteNowText = view.findViewById(R.id.deleteNowText);
         fileCountAndSize = view.findViewById(R.id.fileCountAndSize);
-        noDuplicates = (TextView) view.findViewById(R.id.noDuplicates);
-        noDuplicatesLayout = (LinearLayout) view.findViewById(R.id.noDuplicatesLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        noDuplicates = view.findViewById(R.id.noDuplicates);
+        noDuplicatesLayout = view.findViewById(R.id.noDuplicatesLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         return view;
     }
@@ -244,7 +244,7 @@ public class DuplicateItemsFragment extends Fragment implements ItemUncheckedLis
                         nativeAdCalled = true;
                     }
                 } else {
-                    adapter = new DuplicateItemAdapter((Context) getContext(), category, duplicates, this);
+                    adapter = new DuplicateItemAdapter(getContext(), category, duplicates, this);
                     recyclerView.setAdapter(adapter);
                     getFilesCountAndSize();
                 }

@@ -79,11 +79,11 @@ public class ScanningFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_scanning, container, false);
         view.findViewById(R.id.parentLayout).setOnClickListener(null); // avoid touch event dispersion
-        RelativeLayout ads = (RelativeLayout) view.findViewById(R.id.ad_view);
+        RelativeLayout ads = view.findViewById(R.id.ad_view);
         Ads.loadBannerAd(getActivity(), ads);
-        stopScanning = (AppCompatButton) view.findViewById(R.id.stopScanning);
+        stopScanning = view.findViewById(R.id.stopScanning);
         stopScanning.setOnClickListener(v -> onStopScanningClicked());
-        rippleBackground = (RippleBackground) view.findViewById(R.id.ripple_scan);
+        rippleBackground = view.findViewById(R.id.ripple_scan);
         return view;
     }
 
