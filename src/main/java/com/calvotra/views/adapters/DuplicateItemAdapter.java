@@ -186,12 +186,12 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 context.startActivity(Intent.createChooser(intent, "Complete action using"));
                             }
                         } else if (category.equals(context.getString(R.string.videos))) {
-                            Intent photoIntent = new Intent(Intent.ACTION_VIEW);
-                            photoIntent.setDataAndType(FileProvider.getUriForFile(context, "com.calvotra.provider", duplicate.getFile()), "video/*");
-                            photoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            context.startActivity(Intent.createChooser(photoIntent, "Complete action using"));
+                            Intent videoIntent = new Intent(Intent.ACTION_VIEW);
+                            videoIntent.setDataAndType(FileProvider.getUriForFile(context, "com.calvotra.provider", duplicate.getFile()), "video/*");
+                            videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            context.startActivity(Intent.createChooser(videoIntent, "Complete action using"));
                         } else if (category.equals(context.getString(R.string.images))) {
-                            if (Build.VERSION.SDK_INT < 24) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 Uri photoURI = Uri.fromFile(duplicate.getFile());
                                 Intent photoIntent = new Intent(Intent.ACTION_VIEW);
                                 MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -206,7 +206,7 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 Uri photoURI = FileProvider.getUriForFile(context, "com.calvotra.provider", duplicate.getFile());
                                 context.grantUriPermission(context.getPackageName(), photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.setType("image/*");
-                                intent.setData(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(duplicate.getFile()) : photoURI);
+                                intent.setData(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(duplicate.getFile()) : photoURI);
                                 // setFlags replaces all flags. The read grant is what lets the
                                 // chosen viewer open the content URI.
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -75,8 +75,8 @@ public class DuplicateItemsFragment extends Fragment implements ItemUncheckedLis
      */
     private void SDCardDialog() {
         final Dialog dialog = new ProgressDialog(getActivity());
-        // Must be requested before show(). 1 is Window.FEATURE_NO_TITLE.
-        dialog.requestWindowFeature(1);
+        // Must be requested before show().
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
